@@ -1,0 +1,347 @@
+package app.backup;
+
+import dordelin.alldict.com.base.ui.activity.BackupActivity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import db.DatabaseHelper;
+
+import model.Entry;
+import model.ListFilter;
+import model.Rubric;
+
+import h3.b_2;
+
+import util.UserAccount;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import l3.a_2;
+
+import r3.A_2;
+import r3.B_2;
+import r3.C_2;
+import r3.v_2;
+import r3.w_2;
+import r3.x_2;
+import r3.z_2;
+
+public class BackupManager
+{
+    private Context m_context;
+    private static BackupManager s_instance;
+
+    private boolean m_running = false;
+    private String m_mode;
+
+    private BackupManager(Context context) { m_context = context; }
+
+    public static BackupManager getInstance(Context context)
+    {
+
+        if (s_instance == null)
+        {
+            s_instance = new BackupManager(context);
+        }
+        s_instance.m_context = context;
+
+        return s_instance;
+    }
+
+    public String getMode()
+    {
+        return m_mode;
+    }
+
+    public boolean isRunning()
+    {
+        return m_running;
+    }
+
+    private void uploadBackup(File backupFile)
+    {
+        if (backupFile == null) {
+            return;
+        }
+
+        String uploadUrl = "http://203.0.113.10/dict/setData.php";
+
+        // Multipart form with the account mail, the app package and the zipped database
+        w_2 formBody = new w_2.a_2()
+                .e(w_2.l)
+                .a("mail", UserAccount.getInstance(m_context).getEmail())
+                .a("lang", m_context.getApplicationContext().getPackageName())
+                .b("backup_zip",
+                        backupFile.getName(),
+                        A_2.c(backupFile,
+                                v_2.f("application/zip")))
+                .d();
+
+        z_2 request = new z_2.a_2().h(uploadUrl).f(formBody).b();
+        x_2 client = new x_2();
+        try {
+            client.w(request).a();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        backupFile.delete();
+    }
+
+    public void startBackup()
+    {
+        if (m_running) {
+            return;
+        }
+
+        m_mode = "backup";
+        m_running = true;
+        ((BackupActivity) m_context).showProgress();
+
+        new Thread(() -> {
+            try {
+                DatabaseHelper.getInstance(m_context).closeDatabase();
+
+                uploadBackup(zipUserDatabase());
+
+                DatabaseHelper.getInstance(m_context).reopenDatabase();
+
+                onBackupFinished(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+                onBackupFailed();
+            }
+        }).start();
+    }
+
+    public void startRestore()
+    {
+        if (m_running) {
+            return;
+        }
+        m_mode = "restore";
+        m_running = true;
+        ((BackupActivity) m_context).showProgress();
+
+        new Thread(() -> {
+            try {
+                BufferedInputStream in = null;
+                BufferedOutputStream out = null;
+                x_2 client = new x_2();
+                String backupRequestUrl = "http://203.0.113.10/dict_backup/"
+                        + m_context.getApplicationContext().getPackageName()
+                        + "/" + UserAccount.getInstance(m_context).getEmail()
+                        + ".zip";
+
+                z_2 downloadRequest = new z_2.a_2()
+                        .h(backupRequestUrl)
+                        .a("User-Agent",
+                                "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.0; " +
+                                        ".NET CLR 1.1.4322; .NET CLR 2.0.50215;)")
+                        .b();
+
+                B_2 downloadResponse = client.w(downloadRequest).a();
+
+                if (downloadResponse.m() == 200) {
+                    C_2 zipBody = downloadResponse.a();
+                    if (zipBody != null) {
+                        in = new BufferedInputStream(zipBody.a());
+
+                        File downloadedFile = File.createTempFile(
+                                "backup",
+                                "zip",
+                                m_context.getCacheDir());
+
+                        out = new BufferedOutputStream(
+                                new FileOutputStream(downloadedFile));
+
+                        int i;
+                        while ((i = in.read()) != -1) {
+                            out.write(i);
+                        }
+                        in.close();
+                        out.close();
+
+                        DatabaseHelper.getInstance(m_context).closeDatabase();
+
+                        String dbName = "user_data";
+                        File database = new File(m_context.getDatabasePath(dbName).getAbsolutePath());
+
+                        // Unpack the downloaded archive into the databases folder
+                        try {
+                            b_2 zipFile = new b_2(downloadedFile);
+                            if (database.getParentFile() != null) {
+                                zipFile.a(database.getParentFile().toString());
+                            } else {
+                                onBackupFailed();
+                            }
+                        } catch (a_2 e) {
+                            onBackupFailed();
+                        }
+
+                        onBackupFinished(true);
+
+                        DatabaseHelper.getInstance(m_context).reopenDatabase();
+
+                        Intent returnIntent = new Intent();
+                        ((Activity) m_context).setResult(102, returnIntent);
+
+                        zipBody.close();
+                    } else {
+                        onBackupFailed();
+                    }
+                } else {
+                    onBackupFailed();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                onBackupFailed();
+            }
+        }).start();
+    }
+
+    public void exportAsText()
+    {
+        m_running = true;
+        m_mode = "backup";
+        ((BackupActivity) m_context).showProgress();
+
+        new Thread(() -> {
+            try {
+                StringBuilder word = new StringBuilder();
+                boolean first = false;
+
+                for(Rubric rubric: DatabaseHelper.getInstance(m_context).getCategories(null)) {
+                    if (first) {
+                        word.append("\n\n");
+                    }
+                    first = true;
+                    word.append("***").append(rubric.getName()).append("***\n");
+
+                    List<Entry> entries = DatabaseHelper.getInstance(m_context).getEntries(
+                            rubric,
+                            "",
+                            new ListFilter("", ListFilter.Mode.NAME_UP, false, true),
+                            new ListFilter("", ListFilter.Mode.ALL, false, false)
+                    );
+
+                    for (Entry entry : entries) {
+                        word.append(entry.getWord()).append(" | ").append(entry.getTranslation()).append("\n");
+                    }
+                }
+
+                Date date = new Date();
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+                String today = df.format(date);
+                String filename = m_context.getString(2131886123)
+                        + " " + today + ".txt";
+
+                File path;
+
+                try {
+                    path = new File(m_context.getCacheDir(), "txts");
+                    path.mkdirs();
+                    try (FileOutputStream stream = new FileOutputStream(new File(path, filename))) {
+                        stream.write(word.toString().getBytes(StandardCharsets.UTF_16));
+                    }
+
+                    File txtFile = new File(new File(m_context.getCacheDir(), "txts"), filename);
+                    Uri contentUri = FileProvider.getUriForFile(m_context, "dordelin.alldict.arsv.fileprovider", txtFile);
+
+                    if (contentUri != null) {
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.setDataAndType(contentUri, m_context.getContentResolver().getType(contentUri));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                        m_context.startActivity(Intent.createChooser(shareIntent, "Choose an app"));
+                    }
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            onBackupFinished(false);
+
+        }).start();
+    }
+
+    private File zipUserDatabase()
+    {
+        String dbName = "user_data";
+        File database = new File(m_context.getDatabasePath(dbName).getAbsolutePath());
+
+        try {
+            return zipFile(database);
+        } catch (Exception e){
+            onBackupFailed();
+        }
+        return null;
+    }
+
+    private File zipFile(File input) throws IOException
+    {
+        File outputFile = new File(
+                m_context.getCacheDir(),
+                UserAccount.getInstance(m_context).getEmail()
+                + ".zip");
+
+        outputFile.delete();
+
+        try (ZipOutputStream output = new ZipOutputStream(
+                new BufferedOutputStream(new FileOutputStream(outputFile)))) {
+            byte data[] = new byte[2048];
+            BufferedInputStream reader = new BufferedInputStream(new FileInputStream(input), 2048);
+
+            int byteCount;
+            try {
+                output.putNextEntry(new ZipEntry(input.getName()));
+
+                while ((byteCount = reader.read(data, 0, 2048)) != -1) {
+                    output.write(data, 0, byteCount);
+                }
+            } finally {
+                reader.close();
+            }
+        }
+
+        return outputFile;
+    }
+
+    private void onBackupFinished(boolean redrawActivity) {
+        m_running = false;
+        ((BackupActivity) m_context).runOnUiThread(() -> {
+            if (redrawActivity) {
+                ((BackupActivity) m_context).onTaskFinished(false);
+            } else {
+                ((BackupActivity) m_context).onExportFinished();
+            }
+        });
+
+    }
+
+    private void onBackupFailed() {
+        m_running = false;
+        ((BackupActivity) m_context).runOnUiThread(() -> ((BackupActivity) m_context).onTaskFinished(true));
+    }
+}
