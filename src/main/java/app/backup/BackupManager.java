@@ -9,13 +9,15 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import db.DatabaseHelper;
+import app.util.AppSettings;
 
-import model.Entry;
-import model.ListFilter;
-import model.Rubric;
+import data.DbHelper;
 
-import h3.b_2;
+import model.DictEntry;
+import model.FavoriteEntry;
+import model.SearchOptions;
+
+import net.lingala.zip4j.ZipFile;
 
 import util.UserAccount;
 
@@ -33,15 +35,15 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import l3.a_2;
+import net.lingala.zip4j.exception.ZipException;
 
-import r3.A_2;
-import r3.B_2;
-import r3.C_2;
-import r3.v_2;
-import r3.w_2;
-import r3.x_2;
-import r3.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class BackupManager
 {
@@ -81,23 +83,23 @@ public class BackupManager
             return;
         }
 
-        String uploadUrl = "http://203.0.113.10/dict/setData.php";
+        String uploadUrl = AppSettings.getInstance(m_context).getBackupServer() + "/dict/setData.php";
 
         // Multipart form with the account mail, the app package and the zipped database
-        w_2 formBody = new w_2.a_2()
-                .e(w_2.l)
-                .a("mail", UserAccount.getInstance(m_context).getEmail())
-                .a("lang", m_context.getApplicationContext().getPackageName())
-                .b("backup_zip",
+        MultipartBody formBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("mail", UserAccount.getInstance(m_context).getEmail())
+                .addFormDataPart("lang", m_context.getApplicationContext().getPackageName())
+                .addFormDataPart("backup_zip",
                         backupFile.getName(),
-                        A_2.c(backupFile,
-                                v_2.f("application/zip")))
-                .d();
+                        RequestBody.create(backupFile,
+                                MediaType.parse("application/zip")))
+                .build();
 
-        z_2 request = new z_2.a_2().h(uploadUrl).f(formBody).b();
-        x_2 client = new x_2();
+        Request request = new Request.Builder().url(uploadUrl).post(formBody).build();
+        OkHttpClient client = new OkHttpClient();
         try {
-            client.w(request).a();
+            client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -117,11 +119,11 @@ public class BackupManager
 
         new Thread(() -> {
             try {
-                DatabaseHelper.getInstance(m_context).closeDatabase();
+                DbHelper.getInstance(m_context).closeDatabase();
 
                 uploadBackup(zipUserDatabase());
 
-                DatabaseHelper.getInstance(m_context).reopenDatabase();
+                DbHelper.getInstance(m_context).reopenDatabase();
 
                 onBackupFinished(true);
             } catch (Exception e) {
@@ -144,25 +146,25 @@ public class BackupManager
             try {
                 BufferedInputStream in = null;
                 BufferedOutputStream out = null;
-                x_2 client = new x_2();
-                String backupRequestUrl = "http://203.0.113.10/dict_backup/"
+                OkHttpClient client = new OkHttpClient();
+                String backupRequestUrl = AppSettings.getInstance(m_context).getBackupServer() + "/dict_backup/"
                         + m_context.getApplicationContext().getPackageName()
                         + "/" + UserAccount.getInstance(m_context).getEmail()
                         + ".zip";
 
-                z_2 downloadRequest = new z_2.a_2()
-                        .h(backupRequestUrl)
-                        .a("User-Agent",
+                Request downloadRequest = new Request.Builder()
+                        .url(backupRequestUrl)
+                        .addHeader("User-Agent",
                                 "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.0; " +
                                         ".NET CLR 1.1.4322; .NET CLR 2.0.50215;)")
-                        .b();
+                        .build();
 
-                B_2 downloadResponse = client.w(downloadRequest).a();
+                Response downloadResponse = client.newCall(downloadRequest).execute();
 
-                if (downloadResponse.m() == 200) {
-                    C_2 zipBody = downloadResponse.a();
+                if (downloadResponse.code() == 200) {
+                    ResponseBody zipBody = downloadResponse.body();
                     if (zipBody != null) {
-                        in = new BufferedInputStream(zipBody.a());
+                        in = new BufferedInputStream(zipBody.byteStream());
 
                         File downloadedFile = File.createTempFile(
                                 "backup",
@@ -179,26 +181,26 @@ public class BackupManager
                         in.close();
                         out.close();
 
-                        DatabaseHelper.getInstance(m_context).closeDatabase();
+                        DbHelper.getInstance(m_context).closeDatabase();
 
                         String dbName = "user_data";
                         File database = new File(m_context.getDatabasePath(dbName).getAbsolutePath());
 
                         // Unpack the downloaded archive into the databases folder
                         try {
-                            b_2 zipFile = new b_2(downloadedFile);
+                            ZipFile zipFile = new ZipFile(downloadedFile);
                             if (database.getParentFile() != null) {
-                                zipFile.a(database.getParentFile().toString());
+                                zipFile.extractAll(database.getParentFile().toString());
                             } else {
                                 onBackupFailed();
                             }
-                        } catch (a_2 e) {
+                        } catch (ZipException e) {
                             onBackupFailed();
                         }
 
                         onBackupFinished(true);
 
-                        DatabaseHelper.getInstance(m_context).reopenDatabase();
+                        DbHelper.getInstance(m_context).reopenDatabase();
 
                         Intent returnIntent = new Intent();
                         ((Activity) m_context).setResult(102, returnIntent);
@@ -228,22 +230,22 @@ public class BackupManager
                 StringBuilder word = new StringBuilder();
                 boolean first = false;
 
-                for(Rubric rubric: DatabaseHelper.getInstance(m_context).getCategories(null)) {
+                for(FavoriteEntry rubric: DbHelper.getInstance(m_context).getCategories(null)) {
                     if (first) {
                         word.append("\n\n");
                     }
                     first = true;
                     word.append("***").append(rubric.getName()).append("***\n");
 
-                    List<Entry> entries = DatabaseHelper.getInstance(m_context).getEntries(
+                    List<DictEntry> entries = DbHelper.getInstance(m_context).getEntries(
                             rubric,
                             "",
-                            new ListFilter("", ListFilter.Mode.NAME_UP, false, true),
-                            new ListFilter("", ListFilter.Mode.ALL, false, false)
+                            new SearchOptions("", SearchOptions.SortOrder.NAME_UP, false, true),
+                            new SearchOptions("", SearchOptions.SortOrder.ALL, false, false)
                     );
 
-                    for (Entry entry : entries) {
-                        word.append(entry.getWord()).append(" | ").append(entry.getTranslation()).append("\n");
+                    for (DictEntry entry : entries) {
+                        word.append(entry.getName()).append(" | ").append(entry.getTranslation()).append("\n");
                     }
                 }
 

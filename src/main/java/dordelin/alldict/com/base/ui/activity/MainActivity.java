@@ -123,8 +123,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (drawerLayout.A(GravityCompat.START)) {
-                    drawerLayout.f();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawers();
                     return;
                 }
                 // A failed lookup clears the adapter but leaves the cache untouched. In that state
@@ -248,20 +248,20 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (searchEntry == null) {
-                actionBar.s(R.drawable.hamburger);
+                actionBar.setHomeAsUpIndicator(R.drawable.hamburger);
                 setupNavigationDrawer();
             } else {
                 searchEntry(searchEntry);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 
         // When ad-free, mAdView stays null, and every later use of it checks for null.
         if (!AppSettings.getInstance(this).isAdFree()) {
             mAdView = (AdView) findViewById(R.id.ad_view);
-            drawerLayout.a(new DrawerLayout.DrawerListener() {
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerStateChanged(int i) {
                 }
@@ -271,13 +271,13 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
                 }
 
                 @Override
-                public void c(View view) {
+                public void onDrawerOpened(View view) {
                     if (mAdView != null)
                         mAdView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void d(View view) {
+                public void onDrawerClosed(View view) {
                     if (mAdView != null)
                         mAdView.setVisibility(View.VISIBLE);
                 }
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     mAdView.setVisibility(View.VISIBLE);
                 }
             });
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
 
     /**
      * Resets the double-back state, so any newly shown result starts the exit confirmation over.
-     * Setting the input text below fires onTextChanged. With two or more characters inserted, that
+     * Setting the input text below fires onTextChanged. With two or more characters, that
      * rebuilds the suggestion adapter, so the drop-down is dismissed again afterwards.
      */
     final void showResults(List<ResultItem> list) {
@@ -478,9 +478,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
             String word1 = item.getEntry().getName();
             searchInput.setText(word1);
             searchInput.setSelection(word1.length());
-            addFav.n();
+            addFav.show();
         } else {
-            addFav.i();
+            addFav.hide();
         }
         searchInput.dismissDropDown();
         // Setting the adapter again on each call resets the scroll position to the top.
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
     public void onPause() {
         super.onPause();
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
     }
 
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         if (id == android.R.id.home) {
             // In normal mode home opens the drawer; in single-word mode it finishes.
             if (searchEntry == null) {
-                drawerLayout.H(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             } else {
                 finish();
             }
@@ -548,11 +548,11 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
             startVoiceSearch();
             return true;
         } else if (id == R.id.drawer_favorite_view) {
-            startActivity(new Intent(this, HistoryActivity.class));
+            startActivity(new Intent(this, FavoriteActivity.class));
             launchActivity = true;
             return true;
         } else if (id == R.id.drawer_history) {
-            startActivity(new Intent(this, FavoriteActivity.class));
+            startActivity(new Intent(this, HistoryActivity.class));
             launchActivity = true;
             return true;
         }
@@ -562,9 +562,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
     private void updateFavoriteFab() {
         boolean isSelectAllVisible = AppSettings.getInstance(this).isSelectAllVisible();
         if (isSelectAllVisible) {
-            selectAllFav.n();
+            selectAllFav.show();
         } else {
-            selectAllFav.i();
+            selectAllFav.hide();
         }
     }
 
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         }
         launchActivity = false;
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
     }
 
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
     public void onDestroy() {
         super.onDestroy();
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
         }
     }
 
@@ -615,21 +615,18 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
     }
 
     /**
-     * count is the number of characters inserted by this one edit, not the text length. Any pure
-     * deletion shows the paste icon and any insertion shows the clear icon.
+     * An empty input shows the paste icon and any other text shows the clear icon.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (count == 0) {
+        if (s.length() == 0) {
             clearButton.setImageResource(R.drawable.paste);
         } else {
             clearButton.setImageResource(R.drawable.clear);
         }
 
-        // Suggestions are rebuilt only when a single edit inserts at least two characters, as
-        // setText or a paste does. Typing one character per edit leaves the previous adapter in
-        // place.
-        if (count > 1) {
+        // Suggestions are rebuilt once the input holds at least two characters.
+        if (s.length() > 1) {
             String query = s.toString();
             int langFrom = AppHelper.getInstance(this).loadLangId();
             List<Word> items = DictionaryManager.getInstance(this).findSuggestions(query, langFrom);
@@ -734,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         if (!adFree) {
             navigationView.getMenu().findItem(R.id.drawer_billing).setVisible(true);
         }
-        View header = navigationView.o(R.layout.drawer_header);
+        View header = navigationView.inflateHeaderView(R.layout.drawer_header);
         // Any failure while filling the header is only logged, so the drawer still opens.
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -801,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
                     startActivity(browserIntent);
                 }
                 // Every item, handled or not, closes the drawer.
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -850,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
      * treated as an unresolved word and resolved again by name first.
      */
     public void lookupEntry(Word entry) {
-        addFav.i();
+        addFav.hide();
         AppHelper.hideKeyboard(this, searchInput);
         if (entry.getId() < 1) {
             entry = DictionaryManager.getInstance(this).findEntry(entry.getName(), entry.getLangId());

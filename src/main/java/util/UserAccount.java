@@ -1,0 +1,32 @@
+package util;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+/**
+ * The device's account, whose e-mail names the user's backup.
+ */
+public class UserAccount {
+    private static UserAccount sInstance;
+    private Context m_context;
+
+    private UserAccount(Context context) {
+        m_context = context;
+    }
+
+    public static UserAccount getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new UserAccount(context.getApplicationContext());
+        } else {
+            sInstance.m_context = context.getApplicationContext();
+        }
+        return sInstance;
+    }
+
+    /** The e-mail of the device's Google account, or "" when there is none. */
+    public String getEmail() {
+        Account[] accounts = AccountManager.get(m_context).getAccountsByType("com.google");
+        return accounts.length > 0 ? accounts[0].name : "";
+    }
+}
