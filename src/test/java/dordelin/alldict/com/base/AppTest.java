@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -44,6 +45,9 @@ public abstract class AppTest {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof SQLiteOpenHelper) {
+                        ((SQLiteOpenHelper) field.get(null)).close();
+                    }
                     field.set(null, null);
                 }
             }
