@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.ColorUtil;
 import dordelin.alldict.com.base.R;
 import model.DictEntry;
 import model.FavoriteEntry;
@@ -44,7 +45,7 @@ public class DbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("name", m_context.getString(R.string.default_list));
         values.put("image", "");
-        values.put("color", m_context.getColor(R.color.colorPrimary));
+        values.put("color", ColorUtil.getColor(m_context, R.color.colorPrimary));
         db.insert("favorites", null, values);
     }
 

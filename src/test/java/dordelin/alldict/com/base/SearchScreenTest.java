@@ -2,6 +2,7 @@ package dordelin.alldict.com.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -17,8 +19,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +32,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,10 +118,14 @@ public class SearchScreenTest extends AppTest {
     public void clearEmptiesTheInputThenPastesAndSearches() {
         MainActivity activity = startMain(1);
         field(activity).setText("hu");
+        field(activity).getText().delete(1, 2);
+        ImageButton clear = activity.findViewById(R.id.x_clear);
+        assertEquals(R.drawable.clear, shadowOf(clear.getDrawable()).getCreatedFromResId());
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("", "katt"));
         activity.findViewById(R.id.x_clear).performClick();
         assertEquals("", input(activity));
+        assertEquals(R.drawable.paste, shadowOf(clear.getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.x_clear).performClick();
         assertEquals("katt", input(activity));
         assertEquals(Arrays.asList("قطة  [qiṭṭa]"), rows(activity));
@@ -253,6 +262,19 @@ public class SearchScreenTest extends AppTest {
         assertTrue(AppSettings.getInstance(activity).isRated());
         nav.getMenu().performIdentifierAction(R.id.drawer_help, 0);
         assertEquals(activity.getString(R.string.help_url), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void everyTenthLaunchOffersRatingUntilRated() throws Exception {
+        setPref("launch_count", 9);
+        MainActivity activity = startMain(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppSettings.getInstance(activity).isRated());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("id=dordelin.alldict.arsv"));
+        ShadowDialog.reset();
+        setPref("launch_count", 19);
+        startMain(1);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
