@@ -241,15 +241,6 @@ public class SearchScreenTest extends AppTest {
     }
 
     @Test
-    public void adFreeShowsNoAdAndNoRemoveAdsItem() {
-        setPref("ad_free", true);
-        MainActivity activity = startMain(1);
-        assertEquals(View.GONE, activity.findViewById(R.id.ad_view).getVisibility());
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        assertFalse(nav.getMenu().findItem(R.id.drawer_billing).isVisible());
-    }
-
-    @Test
     public void drawerSharesRatesHelpsAndShowsTheVersion() {
         MainActivity activity = startMain(1);
         NavigationView nav = activity.findViewById(R.id.nav_view);

@@ -154,5 +154,6 @@ public class SettingsTest extends AppTest {
         assertTrue(AppSettings.getInstance(billing).isAdFree());
         main = startMain(1);
         assertEquals(View.GONE, main.findViewById(R.id.ad_view).getVisibility());
+        assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.drawer_billing).isVisible());
     }
 }
