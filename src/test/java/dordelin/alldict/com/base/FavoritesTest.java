@@ -63,7 +63,6 @@ public class FavoritesTest extends AppTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                 ((DrawerLayout) single.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
         single.getOnBackPressedDispatcher().onBackPressed();
-        single.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(single.isFinishing());
     }
 
