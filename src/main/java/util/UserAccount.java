@@ -9,17 +9,15 @@ import android.content.Context;
  */
 public class UserAccount {
     private static UserAccount sInstance;
-    private Context m_context;
+    private final Context m_context;
 
     private UserAccount(Context context) {
         m_context = context;
     }
 
-    public static UserAccount getInstance(Context context) {
+    public static synchronized UserAccount getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new UserAccount(context.getApplicationContext());
-        } else {
-            sInstance.m_context = context.getApplicationContext();
         }
         return sInstance;
     }

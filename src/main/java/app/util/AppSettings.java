@@ -10,17 +10,15 @@ import androidx.preference.PreferenceManager;
  */
 public class AppSettings {
     private static AppSettings sInstance;
-    private Context m_context;
+    private final Context m_context;
 
     private AppSettings(Context context) {
         m_context = context;
     }
 
-    public static AppSettings getInstance(Context context) {
+    public static synchronized AppSettings getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new AppSettings(context.getApplicationContext());
-        } else {
-            sInstance.m_context = context.getApplicationContext();
         }
         return sInstance;
     }

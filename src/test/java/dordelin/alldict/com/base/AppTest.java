@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,6 +109,13 @@ public abstract class AppTest {
             rows.add(list.getAdapter().getItem(i).toString());
         }
         return rows;
+    }
+
+    /** Types the word into the search input and presses the keyboard's search action. */
+    protected static void search(Activity activity, String word) {
+        TextView input = activity.findViewById(R.id.word_input);
+        input.setText(word);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     protected static String input(Activity activity) {

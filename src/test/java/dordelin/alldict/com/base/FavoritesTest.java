@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -26,12 +24,6 @@ import dordelin.alldict.com.base.ui.activity.HistoryActivity;
 import dordelin.alldict.com.base.ui.activity.MainActivity;
 
 public class FavoritesTest extends AppTest {
-
-    private static void search(Activity activity, String word) {
-        TextView input = activity.findViewById(R.id.word_input);
-        input.setText(word);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
 
     /** Picks a row of a list screen and starts the screen that it opens. */
     private static <T extends Activity> T pick(Activity activity, int position, Class<T> next) {

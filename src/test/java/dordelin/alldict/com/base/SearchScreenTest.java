@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -47,11 +46,6 @@ public class SearchScreenTest extends AppTest {
 
     private static AutoCompleteTextView field(Activity activity) {
         return activity.findViewById(R.id.word_input);
-    }
-
-    private static void search(Activity activity, String word) {
-        field(activity).setText(word);
-        field(activity).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     private static List<String> dropDown(Activity activity) {
