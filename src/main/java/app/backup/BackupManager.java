@@ -77,10 +77,10 @@ public class BackupManager
         return m_running;
     }
 
-    private void uploadBackup(File backupFile)
+    private boolean uploadBackup(File backupFile)
     {
         if (backupFile == null) {
-            return;
+            return false;
         }
 
         String uploadUrl = AppSettings.getInstance(m_context).getBackupServer() + "/dict/setData.php";
@@ -98,13 +98,15 @@ public class BackupManager
 
         Request request = new Request.Builder().url(uploadUrl).post(formBody).build();
         OkHttpClient client = new OkHttpClient();
-        try {
-            client.newCall(request).execute();
+        boolean uploaded = false;
+        try (Response response = client.newCall(request).execute()) {
+            uploaded = response.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         backupFile.delete();
+        return uploaded;
     }
 
     public void startBackup()
@@ -121,11 +123,15 @@ public class BackupManager
             try {
                 DbHelper.getInstance(m_context).closeDatabase();
 
-                uploadBackup(zipUserDatabase());
+                boolean uploaded = uploadBackup(zipUserDatabase());
 
                 DbHelper.getInstance(m_context).reopenDatabase();
 
-                onBackupFinished(true);
+                if (uploaded) {
+                    onBackupFinished(true);
+                } else {
+                    onBackupFailed();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 onBackupFailed();
@@ -174,23 +180,28 @@ public class BackupManager
                         out = new BufferedOutputStream(
                                 new FileOutputStream(downloadedFile));
 
-                        int i;
-                        while ((i = in.read()) != -1) {
-                            out.write(i);
+                        try {
+                            int i;
+                            while ((i = in.read()) != -1) {
+                                out.write(i);
+                            }
+                        } finally {
+                            in.close();
+                            out.close();
                         }
-                        in.close();
-                        out.close();
 
                         DbHelper.getInstance(m_context).closeDatabase();
 
                         String dbName = "user_data";
                         File database = new File(m_context.getDatabasePath(dbName).getAbsolutePath());
 
-                        // Unpack the downloaded archive into the databases folder
+                        // Unpack the backed-up database from the downloaded archive into the databases folder
+                        boolean restored = false;
                         try {
                             ZipFile zipFile = new ZipFile(downloadedFile);
                             if (database.getParentFile() != null) {
-                                zipFile.extractAll(database.getParentFile().toString());
+                                zipFile.extractFile(dbName, database.getParentFile().toString());
+                                restored = true;
                             } else {
                                 onBackupFailed();
                             }
@@ -198,18 +209,21 @@ public class BackupManager
                             onBackupFailed();
                         }
 
-                        onBackupFinished(true);
+                        if (restored) {
+                            onBackupFinished(true);
+                        }
 
                         DbHelper.getInstance(m_context).reopenDatabase();
 
                         Intent returnIntent = new Intent();
-                        ((Activity) m_context).setResult(102, returnIntent);
+                        ((Activity) m_context).setResult(restored ? 102 : Activity.RESULT_CANCELED, returnIntent);
 
                         zipBody.close();
                     } else {
                         onBackupFailed();
                     }
                 } else {
+                    downloadResponse.close();
                     onBackupFailed();
                 }
             } catch (IOException e) {
@@ -296,7 +310,7 @@ public class BackupManager
         try {
             return zipFile(database);
         } catch (Exception e){
-            onBackupFailed();
+            e.printStackTrace();
         }
         return null;
     }

@@ -53,6 +53,6 @@ public class AppSettings {
 
     /** The backup server's base address. */
     public String getBackupServer() {
-        return prefs().getString("backup_server", "http://203.0.113.10");
+        return prefs().getString("backup_server", "https://203.0.113.10");
     }
 }

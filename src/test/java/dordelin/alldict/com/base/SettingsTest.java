@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,10 +52,12 @@ public class SettingsTest extends AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
+    private Path serverFolder;
 
     @Before
     public void startServer() throws Exception {
-        server = BackupServer.start(0, folder.newFolder().toPath());
+        serverFolder = folder.newFolder().toPath();
+        server = BackupServer.start(0, serverFolder);
         setPref("backup_server", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
@@ -124,9 +127,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void restoreWithoutBackupFails() throws Exception {
+    public void failedBackupAndRestoreAreReported() throws Exception {
         BackupActivity backup = start(BackupActivity.class, new Intent());
         assertEquals("Failed", runTask(backup, R.id.button_restore));
+        Path corrupt = serverFolder.resolve(backup.getPackageName()).resolve(".zip");
+        Files.createDirectories(corrupt.getParent());
+        Files.write(corrupt, "not a zip".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Failed", runTask(backup, R.id.button_restore));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(backup).getResultCode());
+        server.stop(0);
+        assertEquals("Failed", runTask(backup, R.id.button_backup));
     }
 
     @Test

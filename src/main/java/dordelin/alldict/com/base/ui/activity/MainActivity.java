@@ -394,11 +394,11 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
 
     private void startVoiceSearch() {
         // Language id 0 maps to the Arabic tag and any other id to the Swedish tag. The same tag
-        // is passed in every language extra.
+        // is passed in every language extra; the model is free-form speech.
         String code = (AppHelper.getInstance(this).loadLangId() == 0) ? "ar-AE" : "sv-SE";
         Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         i.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, code);
-        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, code);
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, code);
         i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, code);
         i.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, code);
@@ -867,9 +867,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
             // Both null and id -1 mean the word is absent in the other direction too.
             if (entry2 != null && entry2.getId() != -1) {
                 notFound.setVisibility(View.VISIBLE);
-                final String foundIn = AppHelper.getLangName(MainActivity.this,
-                        AppHelper.getInstance(MainActivity.this)
-                                .loadLangId());
+                final String foundIn = AppHelper.getLangName(MainActivity.this, langId);
                 String notFoundStr = "'" + entry.getName() + "' " + getString(R.string.has_translation) + " " + foundIn;
                 notFoundText.setText(notFoundStr);
                 AppHelper.getInstance(MainActivity.this)
