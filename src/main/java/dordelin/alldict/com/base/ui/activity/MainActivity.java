@@ -195,20 +195,20 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         // push results.
         resultCache = new ResultCache();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        recyclerView = (RecyclerView) findViewById(R.id.result_recyclerview);
-        searchInput = (CustomAutoCompleteTextView) findViewById(R.id.word_input);
+        recyclerView = findViewById(R.id.result_recyclerview);
+        searchInput = findViewById(R.id.word_input);
 
-        fromLabel = (TextView) findViewById(R.id.language1_text);
-        toLabel = (TextView) findViewById(R.id.language2_text);
+        fromLabel = findViewById(R.id.language1_text);
+        toLabel = findViewById(R.id.language2_text);
 
-        swapButton = (ImageButton) findViewById(R.id.button_swap);
+        swapButton = findViewById(R.id.button_swap);
         findViewById(R.id.swap_card).setOnClickListener(this);
-        clearButton = (ImageButton) findViewById(R.id.x_clear);
+        clearButton = findViewById(R.id.x_clear);
 
-        notFound = (CardView) findViewById(R.id.card_view);
-        notFoundText = (TextView) findViewById(R.id.card_view_text);
+        notFound = findViewById(R.id.card_view);
+        notFoundText = findViewById(R.id.card_view_text);
 
         captureView = findViewById(R.id.capture_view);
 
@@ -220,7 +220,6 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         searchInput.setOnItemClickListener(this);
         searchInput.addTextChangedListener(this);
         searchInput.setOnEditorActionListener(this);
-        searchInput.setOnItemClickListener(this);
         searchInput.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -235,8 +234,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
 
         swapButton.setOnClickListener(this);
 
-        addFav = (FloatingActionButton) findViewById(R.id.floatingActionButtonAdd);
-        selectAllFav = (FloatingActionButton) findViewById(R.id.floatingActionButtonAddAll);
+        addFav = findViewById(R.id.floatingActionButtonAdd);
+        selectAllFav = findViewById(R.id.floatingActionButtonAddAll);
         addFav.setOnClickListener(this);
         selectAllFav.setOnClickListener(this);
         updateLanguageLabels();
@@ -260,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
 
         // When ad-free, mAdView stays null, and every later use of it checks for null.
         if (!AppSettings.getInstance(this).isAdFree()) {
-            mAdView = (AdView) findViewById(R.id.ad_view);
+            mAdView = findViewById(R.id.ad_view);
             drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerStateChanged(int i) {
@@ -725,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
 
 
     private void setupNavigationDrawer() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         boolean adFree = AppSettings.getInstance(this).isAdFree();
         // The billing item is made visible only when not ad-free.
         if (!adFree) {
@@ -736,9 +735,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = this.getResources().getString(R.string.version) + " v" + pInfo.versionName;
-            TextView versionText = (TextView) header.findViewById(R.id.navigation_drawer_version);
+            TextView versionText = header.findViewById(R.id.navigation_drawer_version);
             versionText.setText(version);
-            ImageButton closeDrawerButton = (ImageButton) header.findViewById(R.id.button_card_closer);
+            ImageButton closeDrawerButton = header.findViewById(R.id.button_card_closer);
             closeDrawerButton.setOnClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
