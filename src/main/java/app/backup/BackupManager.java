@@ -241,15 +241,15 @@ public class BackupManager
 
         new Thread(() -> {
             try {
-                StringBuilder word = new StringBuilder();
-                boolean first = false;
+                StringBuilder text = new StringBuilder();
+                boolean hasPrevious = false;
 
                 for(FavoriteEntry rubric: DbHelper.getInstance(m_context).getCategories(null)) {
-                    if (first) {
-                        word.append("\n\n");
+                    if (hasPrevious) {
+                        text.append("\n\n");
                     }
-                    first = true;
-                    word.append("***").append(rubric.getName()).append("***\n");
+                    hasPrevious = true;
+                    text.append("***").append(rubric.getName()).append("***\n");
 
                     List<DictEntry> entries = DbHelper.getInstance(m_context).getEntries(
                             rubric,
@@ -259,7 +259,7 @@ public class BackupManager
                     );
 
                     for (DictEntry entry : entries) {
-                        word.append(entry.getName()).append(" | ").append(entry.getTranslation()).append("\n");
+                        text.append(entry.getName()).append(" | ").append(entry.getTranslation()).append("\n");
                     }
                 }
 
@@ -275,7 +275,7 @@ public class BackupManager
                     path = new File(m_context.getCacheDir(), "txts");
                     path.mkdirs();
                     try (FileOutputStream stream = new FileOutputStream(new File(path, filename))) {
-                        stream.write(word.toString().getBytes(StandardCharsets.UTF_16));
+                        stream.write(text.toString().getBytes(StandardCharsets.UTF_16));
                     }
 
                     File txtFile = new File(new File(m_context.getCacheDir(), "txts"), filename);

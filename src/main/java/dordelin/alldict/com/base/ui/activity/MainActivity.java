@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
     }
 
     @Override
-    protected void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -286,8 +286,8 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
             mAdView.setAdListener(new AdListener() {
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
-                    super.onAdFailedToLoad(errorCode);
+                public void onAdFailedToLoad(LoadAdError error) {
+                    super.onAdFailedToLoad(error);
                     Log.i("GoogleAds", "onAdFailedToLoad");
                 }
 
@@ -474,9 +474,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         resultAdapter.setItems(list);
         if (!list.isEmpty()) {
             ResultItem item = list.get(0);
-            String word1 = item.getEntry().getName();
-            searchInput.setText(word1);
-            searchInput.setSelection(word1.length());
+            String word = item.getEntry().getName();
+            searchInput.setText(word);
+            searchInput.setSelection(word.length());
             addFav.show();
         } else {
             addFav.hide();
@@ -501,10 +501,10 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
      * the history.
      */
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Searched in the language stored now, not the one in use when the word was saved.
-        String word = outState.getString("search_word");
+        String word = savedInstanceState.getString("search_word");
         if (word != null && !word.isEmpty()) {
             Word entry = new Word(word, AppHelper.getInstance(this).loadLangId());
             searchEntry(entry);
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
      * searches.
      */
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         showSuggestions();
     }
 
@@ -861,10 +861,10 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, OnCl
         } else {
             // the word may exist in the other direction's dictionary
             int langId = AppHelper.flipLangId(entry.getLangId());
-            Word entry2 = DictionaryManager.getInstance(MainActivity.this)
+            Word otherEntry = DictionaryManager.getInstance(MainActivity.this)
                     .findEntry(entry.getName(), langId);
             // Both null and id -1 mean the word is absent in the other direction too.
-            if (entry2 != null && entry2.getId() != -1) {
+            if (otherEntry != null && otherEntry.getId() != -1) {
                 notFound.setVisibility(View.VISIBLE);
                 final String foundIn = AppHelper.getLangName(MainActivity.this, langId);
                 String notFoundStr = "'" + entry.getName() + "' " + getString(R.string.has_translation) + " " + foundIn;
