@@ -185,7 +185,7 @@ public class AppHelper {
 
         Intent intent = item.getIntent();
         if(intent != null) {
-            return intent.toUri(1);
+            return intent.toUri(Intent.URI_INTENT_SCHEME);
         }
 
         return "";
