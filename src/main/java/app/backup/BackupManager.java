@@ -202,15 +202,15 @@ public class BackupManager
                             if (database.getParentFile() != null) {
                                 zipFile.extractFile(dbName, database.getParentFile().toString());
                                 restored = true;
-                            } else {
-                                onBackupFailed();
                             }
                         } catch (ZipException e) {
-                            onBackupFailed();
+                            e.printStackTrace();
                         }
 
                         if (restored) {
                             onBackupFinished(true);
+                        } else {
+                            onBackupFailed();
                         }
 
                         DbHelper.getInstance(m_context).reopenDatabase();
